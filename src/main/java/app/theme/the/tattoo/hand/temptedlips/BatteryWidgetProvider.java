@@ -17,11 +17,10 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import util.DateFormatter;
-import util.ScreenUtils;
-import util.FontLoader;
+import common.DateFormatter;
+import common.ScreenUtils;
+import common.FontLoader;
 import util.IntentFactory;
-import util.WidgetServiceHelper;
 
 /**
  * Battery widget showing the level as centred text and a ring arc; it uses one shared bitmap for
@@ -69,14 +68,14 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WidgetServiceHelper.onWidgetEnabled(context);
+        WidgetService.start(context);
     }
 
     @Override
     public void onDisabled(Context context) {
         // Frees the shared bitmap once the last instance is removed.
         releaseBitmap();
-        WidgetServiceHelper.onWidgetDisabled(context);
+        WidgetService.stop(context);
     }
 
     @Override
@@ -113,6 +112,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
             pendingIntent = IntentFactory.createPendingIntent(ctx);
             initialized = true;
         }
+        rv.setOnClickPendingIntent(R.id.widget_3, pendingIntent);
         return rv;
     }
 

@@ -24,7 +24,6 @@ import common.DateFormatter;
 import common.DayNameFormatter;
 import common.ScreenUtils;
 import common.FontLoader;
-import common.WidgetServiceHelper;
 
 /**
  * Home screen widget that draws a week strip and the current date into a bitmap.
@@ -57,7 +56,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        WidgetUpdateService.sendUpdateAction(context);
+        WidgetService.requestUpdate(context);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WidgetServiceHelper.start(context);
+        WidgetService.start(context);
     }
 
     @Override
@@ -75,7 +74,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         // Recycled here because the cached bitmap is static and would otherwise outlive the last
         // widget.
         recycleBitmaps();
-        WidgetServiceHelper.stop(context);
+        WidgetService.stop(context);
     }
 
     @Override
@@ -124,8 +123,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         CalendarWidgetProvider.widgetId = widgetId;
         // day
         DateFormatter.getInstance().setDateFormat("MMMM", "dd", "yyyy");
-        DateFormatter.getInstance().refresh(context);
-        DateFormatter.getInstance().setWeekdayFormat("EEE");
+        DateFormatter.getInstance().setContext(context);
+        DateFormatter.getInstance().setDayFormat("EEE");
     }
 
     private static Bitmap renderBitmap(Context context) {
@@ -215,7 +214,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         // Month and day are drawn only when both are non-empty; the month is right-aligned ending
         // at 50% and the day left-aligned from 54%, leaving a gap between them.
         if (!TextUtils.isEmpty(dateNum) && !TextUtils.isEmpty(month)) {
-            paint.setTypeface(FontLoader.load(context, context.getResources().getString(R.string.date_font_type_3)));
+            paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.date_font_type_3)));
             month=month.toUpperCase();
             paint.setTextAlign(Paint.Align.RIGHT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.date_font_size_3));

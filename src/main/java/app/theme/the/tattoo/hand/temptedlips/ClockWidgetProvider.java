@@ -16,10 +16,9 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
-import util.DateFormatter;
-import util.ScreenUtils;
-import util.FontLoader;
-import util.WidgetServiceHelper;
+import common.DateFormatter;
+import common.ScreenUtils;
+import common.FontLoader;
 
 /**
  * Home-screen clock widget drawn into one shared bitmap; every instance gets the same image
@@ -80,7 +79,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WidgetServiceHelper.onWidgetEnabled(context);
+        WidgetService.start(context);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         // Frees the shared bitmap once the last instance is removed; the next render allocates a
         // new one.
         releaseBitmap();
-        WidgetServiceHelper.onWidgetDisabled(context);
+        WidgetService.stop(context);
     }
 
     @Override

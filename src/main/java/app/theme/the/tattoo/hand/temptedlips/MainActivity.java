@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,13 +28,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import common.AppStartup;
-import common.BaseActivity;
-import common.BasePagerAdapter;
 import common.BeautifyFragment;
 import common.CatalogFragment;
 import common.DeviceParams;
 import common.EventLogger;
-import common.FragmentHost;
 import common.HomeServiceConnection;
 import common.HomeState;
 import common.LauncherUtils;
@@ -47,7 +47,7 @@ import common.TabEventBus;
 import common.TabPageChangeListener;
 import common.UrlConstants;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends FragmentActivity {
 
 
 	private ViewPager viewPager;
@@ -234,12 +234,12 @@ public class MainActivity extends BaseActivity {
 		String internal = getResources().getString(app.theme.R.string.internal);
 		// Sets the adapter to be used for populating pages by this view and set the pagertab
 		if(internal!=null && internal.equals("true")){
-			viewPager.setAdapter(new TabPagerAdapter(getFragmentHost(), appTitles));
+			viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), appTitles));
 			tabStrip.setTextSize(ScreenUtils.spToPx(16.0F));
 			tabStrip.setIndicatorColor(getResources().getColor(app.theme.R.color.transparent));
 			tabStrip.setShouldExpand(false);
 		}else if(internal.equals("false")){
-			viewPager.setAdapter(new TabPagerAdapter(getFragmentHost(), tabTitles));
+			viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabTitles));
 			tabStrip.setIndicatorColor(getResources().getColor(app.theme.R.color.white));
 			tabStrip.setShouldExpand(true);
 		}
@@ -425,10 +425,10 @@ public class MainActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class TabPagerAdapter extends BasePagerAdapter {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 		private final String[] titles;
 
-		public TabPagerAdapter(FragmentHost fm, String[] titles) {
+		public TabPagerAdapter(FragmentManager fm, String[] titles) {
 			super(fm);
 			this.titles = titles;
 		}

@@ -35,14 +35,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import helper.DateFormatter;
-import helper.DayNameFormatter;
-import helper.ScreenUtils;
-import helper.FontLoader;
+import common.DateFormatter;
+import common.DayNameFormatter;
+import common.ScreenUtils;
+import common.FontLoader;
 import helper.WeatherManager;
 import helper.WeatherIconMapper;
 import helper.SettingsStore;
-import helper.WidgetServiceHelper;
 import helper.LocationSearchCallback;
 import helper.CurrentConditionCallback;
 import helper.ForecastCallback;
@@ -83,7 +82,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The actual refresh is delegated to the update service, not done in the broadcast.
-        WeatherUpdateService.sendUpdateAction(context);
+        WidgetService.requestUpdate(context);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onEnabled(Context context) {
-        WeatherUpdateService.sendStartAction(context);
-        WidgetServiceHelper.startWidgetService(context);
+        WidgetService.start(context);
     }
 
     @Override
@@ -101,7 +99,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // Recycles the shared bitmap and clears the canvas reference when the last widget is
         // removed. renderBitmap rebuilds both on the next render, since it checks them for null.
         releaseBitmap();
-        WidgetServiceHelper.stopWidgetService(context);
+        WidgetService.stop(context);
     }
 
     @Override
@@ -220,16 +218,16 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static void prepareFormats(Context context, Boolean show) {
         // 检查24小时格式，否则使用12小时格式
         if (DateFormat.is24HourFormat(context)) {
-            DateFormatter.getInstance().setTimePattern("HH", "mm");
+            DateFormatter.getInstance().setTimeFormat("HH", "mm");
             is12HourFormat = false;
         } else {
-            DateFormatter.getInstance().setTimePattern("hh", "mm");
+            DateFormatter.getInstance().setTimeFormat("hh", "mm");
             is12HourFormat = true;
         }
         // day 天 month 月 year 年
-        DateFormatter.getInstance().setDatePattern("MMMM", "d", "yyyy");
+        DateFormatter.getInstance().setDateFormat("MMMM", "d", "yyyy");
         DateFormatter.getInstance().setContext(context);
-        DateFormatter.getInstance().setDayPattern("EEEE");
+        DateFormatter.getInstance().setDayFormat("EEEE");
         // 判断天气
         if ((WeatherManager.getInstance(context).getCurrentCondition() == null && state == WidgetState.UNKOWN) || show) {
             requestWeather(context);              // 获取天气
@@ -305,7 +303,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         Rect textBounds = new Rect();
 
         // 设置字体类型 大小  颜色
-        Typeface typeface = FontLoader.loadTypeface(context, context.getResources().getString(R.string.weather_font_type));
+        Typeface typeface = FontLoader.getTypeface(context, context.getResources().getString(R.string.weather_font_type));
         paint.setTypeface(typeface);
         paint.setTextSize(context.getResources().getDimension(R.dimen.weather02_font_size));
         paint.setColor(context.getResources().getColor(R.color.time_font_color));
@@ -497,7 +495,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     if (weatherClient != null) {
                         try {
                             // 根据位置搜索城市
-                            weatherClient.searchCityByLocation(lastKnownLocation, new LocationSearchCallback(context));
+                            weatherClient.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationSearchCallback(context));
                         } catch (LocationProviderNotFoundException | SecurityException e) {
                             // 如果出现异常则设置为失败
                             state = WidgetState.FAILED;

@@ -116,24 +116,21 @@ public class WidgetService extends Service {
         String action = intent != null ? intent.getAction() : null;
 
         if ("app.theme.the.tattoo.hand.temptedlips.ACTION_WOcBpNuyEnQ".equals(action)) {
-            PrimaryWidgetProvider.refreshWidget(this, true);
-            SecondaryWidgetProvider.refreshWidget(this, true);
+            WeatherWidgetProvider.refreshWidgetWithFlag(this, true);
 
             StartupTask.run(this);
         } else if ("app.theme.the.tattoo.hand.temptedlips.ACTION_TTNRveCFKJH".equals(action)) {
-            ThemeWidgetProvider.updateWidget(this);
+            ClockWidgetProvider.updateWidget(this);
         } else if ("app.theme.the.tattoo.hand.temptedlips.ACTION_UOFCAuumlOE".equals(action)) {
             // Keeps the previous level if the battery monitor has been released.
             if (batteryMonitor != null) batteryLevel = batteryMonitor.getLevel();
 
-            ThemeWidgetProvider.updateWidget(this);
             ClockWidgetProvider.updateWidget(this);
-            PrimaryWidgetProvider.updateWidget(this);
-            SecondaryWidgetProvider.updateWidget(this);
+            WeatherWidgetProvider.refreshWidget(this);
             // The battery widgets take the level as a parameter, unlike the others, which read
             // their own data.
             BatteryWidgetProvider.updateBattery(this, batteryLevel);
-            BatteryStatusWidgetProvider.updateWidget(this, batteryLevel);
+            CalendarWidgetProvider.updateWidget(this, batteryLevel);
         }
 
         ServiceTracker.getInstance(getApplicationContext()).onStartCommand();

@@ -1,0 +1,38 @@
+package helper;
+
+import android.content.Context;
+
+import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider;
+import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider.WidgetState;
+
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
+import com.survivingwithandroid.weather.lib.model.WeatherForecast;
+
+/** Keeps the daily forecast WeatherLib returns and redraws the weather widget. */
+public class ForecastCallback implements WeatherClient.ForecastWeatherEventListener {
+    private final Context context;
+
+    public ForecastCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onWeatherRetrieved(WeatherForecast forecast) {
+        WeatherManager.getInstance(context).setForecast(forecast);
+        WeatherWidgetProvider.setState(WidgetState.SUCESSED);
+        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+    }
+
+    @Override
+    public void onWeatherError(WeatherLibException e) {
+        WeatherWidgetProvider.setState(WidgetState.FAILED);
+        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+    }
+
+    @Override
+    public void onConnectionError(Throwable t) {
+        WeatherWidgetProvider.setState(WidgetState.FAILED);
+        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+    }
+}
