@@ -60,7 +60,7 @@ public final class LauncherStub {
         info.versionCode = 1;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
-        info.applicationInfo.nonLocalizedLabel = "Cobo Launcher";
+        info.applicationInfo.nonLocalizedLabel = "Home Launcher";
         pm.installPackage(info);
 
         ComponentName home = new ComponentName(PACKAGE, PACKAGE + ".Launcher");

@@ -55,11 +55,11 @@ public class StartApp {
         LauncherStub.install(app);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(41.9);
-        here.setLongitude(12.5);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.86);
+        here.setLongitude(2.35);
         shadowOf(app.getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

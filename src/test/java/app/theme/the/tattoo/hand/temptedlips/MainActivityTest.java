@@ -88,11 +88,11 @@ public class MainActivityTest {
     public void packageInfoFromServerIsStoredAndBound() throws Exception {
         MainActivity a = start(null, null).get();
         await(() -> MainActivity.getLabel(a) != null && a.remoteService != null);
-        assertEquals("Cobo Launcher", MainActivity.getLabel(a));
+        assertEquals("Home Launcher", MainActivity.getLabel(a));
         assertEquals("http://theme.example.com/download/app.cobo.launcher?ref=" + app.getPackageName(),
                 MainActivity.getRequestUrl(a));
         assertEquals(LauncherStub.PACKAGE, MainActivity.readHomePackage(a));
-        assertEquals(a.getString(R.string.launcher_connected, "Cobo Launcher"), status(a));
+        assertEquals(a.getString(R.string.launcher_connected, "Home Launcher"), status(a));
     }
 
     @Test
