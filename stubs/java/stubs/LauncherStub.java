@@ -27,7 +27,6 @@ public final class LauncherStub {
     /** The launcher's theme service. */
     public static class ThemeService extends RemoteThemeService.Stub {
         private String currentTheme = PACKAGE;
-        private int reloads;
 
         @Override
         public synchronized String getCurrentTheme() {
@@ -39,13 +38,9 @@ public final class LauncherStub {
             currentTheme = packageName;
         }
 
+        /** The theme is kept as a package name only, so there is nothing to read again. */
         @Override
-        public synchronized void reloadTheme() {
-            reloads++;
-        }
-
-        public synchronized int getReloads() {
-            return reloads;
+        public void reloadTheme() {
         }
     }
 

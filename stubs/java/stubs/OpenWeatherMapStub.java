@@ -17,10 +17,8 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -54,7 +52,7 @@ public class OpenWeatherMapStub implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StubProxy.parseQuery(exchange.getRequestURI().getRawQuery());
         String units = query.get("units");
         JsonObject answer;
         if (path.equals("/data/2.5/weather") || path.equals("/data/2.5/forecast/daily")) {
@@ -273,19 +271,6 @@ public class OpenWeatherMapStub implements HttpHandler {
     private static int intParam(Map<String, String> query, String name, int otherwise) {
         String value = query.get(name);
         return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return query;
     }
 
     private static class City {

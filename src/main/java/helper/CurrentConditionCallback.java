@@ -2,7 +2,6 @@ package helper;
 
 import android.content.Context;
 
-import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider;
 import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider.WidgetState;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
@@ -20,19 +19,16 @@ public class CurrentConditionCallback implements WeatherClient.WeatherEventListe
     @Override
     public void onWeatherRetrieved(CurrentWeather currentWeather) {
         WeatherManager.getInstance(context).setCurrentCondition(currentWeather);
-        WeatherWidgetProvider.setState(WidgetState.SUCESSED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.SUCESSED);
     }
 
     @Override
     public void onWeatherError(WeatherLibException e) {
-        WeatherWidgetProvider.setState(WidgetState.FAILED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.FAILED);
     }
 
     @Override
     public void onConnectionError(Throwable t) {
-        WeatherWidgetProvider.setState(WidgetState.FAILED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.FAILED);
     }
 }

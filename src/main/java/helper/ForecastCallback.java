@@ -2,7 +2,6 @@ package helper;
 
 import android.content.Context;
 
-import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider;
 import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider.WidgetState;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
@@ -20,19 +19,16 @@ public class ForecastCallback implements WeatherClient.ForecastWeatherEventListe
     @Override
     public void onWeatherRetrieved(WeatherForecast forecast) {
         WeatherManager.getInstance(context).setForecast(forecast);
-        WeatherWidgetProvider.setState(WidgetState.SUCESSED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.SUCESSED);
     }
 
     @Override
     public void onWeatherError(WeatherLibException e) {
-        WeatherWidgetProvider.setState(WidgetState.FAILED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.FAILED);
     }
 
     @Override
     public void onConnectionError(Throwable t) {
-        WeatherWidgetProvider.setState(WidgetState.FAILED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.FAILED);
     }
 }

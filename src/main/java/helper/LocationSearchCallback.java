@@ -46,7 +46,6 @@ public class LocationSearchCallback implements WeatherClient.CityEventListener {
     }
 
     private void fail() {
-        WeatherWidgetProvider.setState(WidgetState.FAILED);
-        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
+        WeatherManager.redraw(context, WidgetState.FAILED);
     }
 }

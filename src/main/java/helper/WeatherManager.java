@@ -2,6 +2,9 @@ package helper;
 
 import android.content.Context;
 
+import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider;
+import app.theme.the.tattoo.hand.temptedlips.WeatherWidgetProvider.WidgetState;
+
 import com.survivingwithandroid.weather.lib.StandardHttpClient;
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.WeatherConfig;
@@ -69,5 +72,11 @@ public class WeatherManager {
 
     public void setForecast(WeatherForecast forecast) {
         this.forecast = forecast;
+    }
+
+    /** Sets the weather widget's state and redraws it: what each callback does with its answer. */
+    static void redraw(Context context, WidgetState state) {
+        WeatherWidgetProvider.setState(state);
+        WeatherWidgetProvider.updateViews(context, WeatherWidgetProvider.getViews(context));
     }
 }
