@@ -145,6 +145,19 @@ public class MainActivityTest {
         c.findViewById(R.id.apply).performClick();
         assertEquals(MainActivity.LAUNCHER_DEFAULT_REQ_CODE, shadowOf(c).getNextStartedActivityForResult().requestCode);
         assertTrue(events.contains(TabEventBus.CHOOSE_HOME));
+
+        // No launcher installed: the bind without a package goes through and finds nothing.
+        shadowOf(app.getPackageManager()).deletePackage(LauncherStub.PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(LauncherStub.ACTION).setPackage(LauncherStub.PACKAGE), null, null);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity d = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        await(() -> MainActivity.getRequestUrl(d) != null);
+        assertNull(d.remoteService);
+        assertEquals(d.getString(R.string.launcher_missing, MainActivity.getRequestUrl(d)), status(d));
+        assertTrue(status(d).endsWith("/download/app.cobo.launcher?ref=" + app.getPackageName()));
+        d.findViewById(R.id.apply).performClick();
+        assertEquals(MainActivity.LAUNCHER_DEFAULT_REQ_CODE, shadowOf(d).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
