@@ -58,8 +58,9 @@ public class DateFormatter {
         return format(hourPattern + ":" + minutePattern);
     }
 
+    /** AM or PM for a 12-hour pattern ("hh"); empty for a 24-hour one. */
     public String getPeriod() {
-        return format("a");
+        return hourPattern.contains("h") ? format("a") : "";
     }
 
     public String getDate() {
@@ -78,8 +79,9 @@ public class DateFormatter {
         return format(yearPattern);
     }
 
+    /** In English whatever the locale: the calendar matches it against English day names. */
     public String getWeekday() {
-        return format(weekdayPattern);
+        return new SimpleDateFormat(weekdayPattern, Locale.ENGLISH).format(now);
     }
 
     private String format(String pattern) {

@@ -170,8 +170,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         String dayName = DateFormatter.getInstance().getWeekday();
         Rect rect = new Rect();
         int realityPosition = 0;
-        // The highlight column is found by matching the weekday against the English abbreviations;
-        // in other locales nothing matches and column 0 (Sunday) is used.
+        // The highlight column is found by matching the weekday against the English abbreviations,
+        // which getWeekday gives in any locale.
         for (int i = 0; i < dayNames.length; i++) {
             String dayChar = dayNames[i];
             int top = (int) (bgHeight * (13) / 100f) + offsetY;

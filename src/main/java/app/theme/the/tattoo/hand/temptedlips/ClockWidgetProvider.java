@@ -192,9 +192,9 @@ public class ClockWidgetProvider extends AppWidgetProvider {
 
         Rect measureRect = new Rect();
 
-        // Only the background is drawn unless all three strings are non-empty; in 24-hour mode an
-        // empty period would leave the time undrawn.
-        if (!TextUtils.isEmpty(period) && !TextUtils.isEmpty(time) && !TextUtils.isEmpty(date)) {
+        // Only the background is drawn unless time and date are non-empty; in 24-hour mode the
+        // period is empty and draws nothing.
+        if (!TextUtils.isEmpty(time) && !TextUtils.isEmpty(date)) {
 
             paint.setTextAlign(Paint.Align.RIGHT);
             paint.setTypeface(FontLoader.getTypeface(ctx,  ctx.getResources().getString(R.string.hour_font_type)));

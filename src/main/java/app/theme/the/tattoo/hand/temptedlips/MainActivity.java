@@ -317,9 +317,8 @@ public class MainActivity extends FragmentActivity {
 			if (info != null && (wallpaperInfo == null || (!wallpaperInfo.getComponent().equals(info.getComponent())))) {
 				LauncherUtils.startLauncher(this, homePackage);
 				try {
-					// remoteService may still be null here, which would throw a
-					// NullPointerException that the RemoteException catch does not handle.
-					remoteService.applyTheme(ownPackage);
+					// Applied only through a connected launcher service.
+					if (remoteService != null) remoteService.applyTheme(ownPackage);
 				} catch (RemoteException e) {
 					if (debug) e.printStackTrace();
 				}

@@ -61,6 +61,11 @@ public class WeatherActivity extends PreferenceActivity implements Preference.On
             query = name.trim();
         }
         WeatherClient client = WeatherManager.getInstance(this).getClient();
+        if (client == null) {
+            // No client means no search: as for a failed one.
+            notFound(name);
+            return;
+        }
         client.searchCity(query, new WeatherClient.CityEventListener() {
             @Override
             public void onCityListRetrieved(List<City> cities) {

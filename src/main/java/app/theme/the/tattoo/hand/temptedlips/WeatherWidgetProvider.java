@@ -516,6 +516,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static void fetchWeather(Context context, String location) {
         SharedPreferences weatherPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
+        if (weatherClient == null) {
+            // As in requestWeather, a missing client is a failed request.
+            state = WidgetState.FAILED;
+            pushViews(context, buildViews(context));
+            return;
+        }
         WeatherConfig weatherConfig = WeatherManager.getInstance(context).getConfig();
         weatherConfig.ApiKey = "YOUR_API_KEY";
         String temperatureUnit = weatherPreferences.getString(context.getString(R.string.pref_key_temp_unit), "F");

@@ -3,8 +3,12 @@ package app.theme.the.tattoo.hand.temptedlips;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperInfo;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.theme.R;
 import common.TabEventBus;
@@ -143,8 +151,20 @@ public class MainActivityTest {
         List<Integer> events = new ArrayList<>();
         TabEventBus.getInstance(app).addTab(events::add);
         c.findViewById(R.id.apply).performClick();
-        assertEquals(MainActivity.LAUNCHER_DEFAULT_REQ_CODE, shadowOf(c).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult chooser = shadowOf(c).getNextStartedActivityForResult();
+        assertEquals(MainActivity.LAUNCHER_DEFAULT_REQ_CODE, chooser.requestCode);
         assertTrue(events.contains(TabEventBus.CHOOSE_HOME));
+        // The chosen home set a live wallpaper; still no launcher service is connected.
+        ResolveInfo wallpaper = new ResolveInfo();
+        wallpaper.serviceInfo = new ServiceInfo();
+        wallpaper.serviceInfo.packageName = "x.home";
+        wallpaper.serviceInfo.name = "x.home.Live";
+        WallpaperInfo live = Shadow.newInstanceOf(WallpaperInfo.class);
+        ReflectionHelpers.setField(live, "mService", wallpaper);
+        ReflectionHelpers.setStaticField(ShadowWallpaperManager.class, "wallpaperInfo", live);
+        shadowOf(c).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals("x.home", shadowOf(c).getNextStartedActivity().getPackage());
+        assertTrue(c.isFinishing());
 
         // No launcher installed: the bind without a package goes through and finds nothing.
         shadowOf(app.getPackageManager()).deletePackage(LauncherStub.PACKAGE);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import org.junit.After;
@@ -45,6 +46,7 @@ public class WidgetServiceTest {
     ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     WidgetService svc;
     TimeZone zone = TimeZone.getDefault();
+    Locale locale = Locale.getDefault();
     Date t0 = new Date();
 
     @Before
@@ -55,6 +57,7 @@ public class WidgetServiceTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     /** Hands the service what was asked of it, as the system does. */
@@ -112,6 +115,8 @@ public class WidgetServiceTest {
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         broadcast(new Intent(Intent.ACTION_TIME_TICK));
         assertNow("HH:mm", ClockWidgetProvider.class, 3);
+        assertEquals("", text(ClockWidgetProvider.class, 2).text);
+        assertNow("MMM dd yyyy", ClockWidgetProvider.class, 1);
     }
 
     @Test
@@ -121,6 +126,8 @@ public class WidgetServiceTest {
         serve();
         assertTrue(shadowOf(shown(id, R.id.widget_3)).getDescription().contains("widget_bg_3 at"));
         assertEquals("90%", text(BatteryWidgetProvider.class, 1).text);
+        widgets.getViewFor(id).findViewById(R.id.widget_3).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 25).putExtra("scale", 100));
         assertEquals("25%", text(BatteryWidgetProvider.class, 1).text);
@@ -130,6 +137,11 @@ public class WidgetServiceTest {
 
     @Test
     public void calendarCirclesTodayInTheWeekStrip() {
+        // In French, and in a zone where today is not Sunday, the column used when no day matches.
+        Locale.setDefault(Locale.FRENCH);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        boolean sunday = utc.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        TimeZone.setDefault(new SimpleTimeZone(sunday ? -(utc.get(Calendar.HOUR_OF_DAY) + 1) * 3600000 : 0, "T"));
         int id = widgets.createWidget(CalendarWidgetProvider.class, R.layout.widget3_main_3);
         serve();
         assertTrue(shadowOf(shown(id, R.id.widget3_3)).getDescription().contains("widget3_bg_3 at"));
