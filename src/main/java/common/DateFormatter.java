@@ -81,7 +81,7 @@ public class DateFormatter {
 
     /** In English whatever the locale: the calendar matches it against English day names. */
     public String getWeekday() {
-        return new SimpleDateFormat(weekdayPattern, Locale.ENGLISH).format(now);
+        return DayNameFormatter.format(now.getTime(), weekdayPattern, Locale.ENGLISH);
     }
 
     private String format(String pattern) {
