@@ -18,7 +18,7 @@ public class BeautifyFragment extends Fragment implements TabEventBus.Tab {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_beautify, container, false);
-        status = (TextView) view.findViewById(R.id.status);
+        status = view.findViewById(R.id.status);
         view.findViewById(R.id.apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

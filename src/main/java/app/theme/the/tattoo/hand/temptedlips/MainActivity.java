@@ -88,26 +88,26 @@ public class MainActivity extends FragmentActivity {
 		firstResume = true;
 	}
 
-	public static int getPageCounter(MainActivity paramActivity){
-		return paramActivity.pageCounter;
+	public static int getPageCounter(MainActivity activity){
+		return activity.pageCounter;
 	}
 
-	public static String readHomePackage(MainActivity paramActivity){
-		return paramActivity.homePackage;
+	public static String readHomePackage(MainActivity activity){
+		return activity.homePackage;
 
 	}
 
-	public static String writeHomePackage(MainActivity paramActivity,String paramString){
-		paramActivity.homePackage = paramString;
-		return paramString;
+	public static String writeHomePackage(MainActivity activity,String homePackage){
+		activity.homePackage = homePackage;
+		return homePackage;
 	}
 
-	public static int nextPageIndex(MainActivity paramActivity){
-		return paramActivity.pageCounter++;
+	public static int nextPageIndex(MainActivity activity){
+		return activity.pageCounter++;
 	}
 
-	public static Handler getHandler(MainActivity paramMainActivity){
-		return paramMainActivity.handler;
+	public static Handler getHandler(MainActivity activity){
+		return activity.handler;
 	}
 
 	public static   String setRequestUrl(MainActivity activity,String url){
@@ -115,20 +115,20 @@ public class MainActivity extends FragmentActivity {
 		return url;
 	}
 
-	public static BeautifyFragment getBeautifyFragment(MainActivity paramActivity){
-		return paramActivity.beautifyFragment;
+	public static BeautifyFragment getBeautifyFragment(MainActivity activity){
+		return activity.beautifyFragment;
 	}
 
-	public static  String getLabel(MainActivity paramActiviy) {
-		return paramActiviy.label;
+	public static  String getLabel(MainActivity activity) {
+		return activity.label;
 	}
 
 	public static boolean isDebug(){
 		return debug;
 	}
 
-	public static String getRequestUrl(MainActivity paramActivity){
-		return paramActivity.requestUrl;
+	public static String getRequestUrl(MainActivity activity){
+		return activity.requestUrl;
 	}
 	public static  String setLabel(MainActivity activity,String label) {
 		activity.label=label;
@@ -181,18 +181,18 @@ public class MainActivity extends FragmentActivity {
 	private void loadPackageInfo(final String url) {
 		LogUtil.d("BXPBdsvActivity", "request pkg url:" + url);
 
-		JsonObjectRequest stringRequest = new JsonObjectRequest(url, null, 
+		JsonObjectRequest request = new JsonObjectRequest(url, null, 
 				new PackageInfoListener(this), 
 				new PackageInfoErrorListener(this));
 
-		stringRequest.setTag("obj");
+		request.setTag("obj");
 		// A 3500 ms timeout with 3 retries and backoff multiplier 1.0 means each attempt waits the
 		// same 3500 ms, up to four attempts in all.
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(3500, 3, 1.0f));
+		request.setRetryPolicy(new DefaultRetryPolicy(3500, 3, 1.0f));
 		// Request start is recorded right before queueing so the listeners added above can pair
 		// their result with it.
 		HomeState.onRequestStarted();
-		MainApp.getRequestQueue().add(stringRequest);
+		MainApp.getRequestQueue().add(request);
 	}
 
 	public String getHomePackage() {
@@ -210,9 +210,9 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		if (!TextUtils.isEmpty(homePackage)) {
-			Intent restOfLauSer = new Intent("app.cobo.launcher.remote_service");
-			restOfLauSer.setPackage(homePackage);
-			this.bindService(restOfLauSer, serviceConnection, Context.BIND_AUTO_CREATE);
+			Intent serviceIntent = new Intent("app.cobo.launcher.remote_service");
+			serviceIntent.setPackage(homePackage);
+			this.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			// Without a package the bind uses only the action; on newer Android versions an
 			// implicit service intent is rejected with an exception.
@@ -221,13 +221,13 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void loadWallpaperInfo() {
-		WallpaperManager lWallManager = WallpaperManager.getInstance(this);
-		wallpaperInfo = lWallManager.getWallpaperInfo();
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+		wallpaperInfo = wallpaperManager.getWallpaperInfo();
 	}
 
 	private void setupViewPager() {
-		viewPager = (ViewPager) findViewById(app.theme.R.id.view_pager);
-		tabStrip = (PagerSlidingTabStrip)findViewById(app.theme.R.id.tabs);
+		viewPager = findViewById(app.theme.R.id.view_pager);
+		tabStrip = findViewById(app.theme.R.id.tabs);
 		tabStrip.setTabSizes(ScreenUtils.dpToPx(20.0F),ScreenUtils.dpToPx(20.0F), ScreenUtils.dpToPx(3.0F));
 		tabStrip.setTextSize(ScreenUtils.spToPx(14.0F));
 		tabStrip.setTextColorStateList(app.theme.R.color.theme_tab_title_text_selector);
@@ -311,8 +311,8 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == LAUNCHER_DEFAULT_REQ_CODE){
-			WallpaperManager lWallManager = WallpaperManager.getInstance(this);
-			WallpaperInfo info = lWallManager.getWallpaperInfo();
+			WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+			WallpaperInfo info = wallpaperManager.getWallpaperInfo();
 			// Only continue when the live wallpaper changed since the activity started
 			if (info != null && (wallpaperInfo == null || (!wallpaperInfo.getComponent().equals(info.getComponent())))) {
 				LauncherUtils.startLauncher(this, homePackage);
@@ -347,12 +347,12 @@ public class MainActivity extends FragmentActivity {
 	public void applyTheme() {
 		try {
 			ownPackage = this.getPackageName();
-			ComponentName lCurRunningName = LauncherUtils.getDefaultHome(this);
+			ComponentName defaultHome = LauncherUtils.getDefaultHome(this);
 			if (remoteService != null) {
 				// When this package is already the active theme it is only reloaded if no default
 				// home is set, then the activity closes.
 				if (remoteService.getCurrentTheme().equals(ownPackage)) {
-					if (lCurRunningName == null) {
+					if (defaultHome == null) {
 						remoteService.reloadTheme();
 					}
 					Toast.makeText(getApplicationContext(), app.theme.R.string.theme_is_using, Toast.LENGTH_SHORT).show();
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity {
 				// A new BeautifyFragment replaces the field each time the adapter creates page 0,
 				// so the field always holds the latest instance.
 				beautifyFragment = new BeautifyFragment();
-				result = getBeautifyFragment(MainActivity.this);
+				result = beautifyFragment;
 			} else if (1 == position) {
 				result = CatalogFragment.newInstance(101);
 			} else if (2 == position) {
