@@ -198,11 +198,11 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         int batTextY = startY + (int) (25.0f * bgHeight / 100) + textBounds.height();
         canvas.drawText(batteryText, batTextX, batTextY, batPaint);
 
-        Paint batPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        batPaint2.setStrokeWidth(ScreenUtils.dpToPx(10f));
-        batPaint2.setColor(context.getResources().getColor(R.color.hour_font_color));
-        batPaint2.setStyle(Paint.Style.STROKE);
+        ringPaint.setStrokeWidth(ScreenUtils.dpToPx(10f));
+        ringPaint.setColor(context.getResources().getColor(R.color.hour_font_color));
+        ringPaint.setStyle(Paint.Style.STROKE);
 
         // Square oval inset 25% horizontally, from 5% to 55% vertically, so the ring is circular
         // only when the background is square.
@@ -210,7 +210,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
         // Converts percent to degrees, truncated: 50% gives 180 and 100% gives a full 360.
         float sweepAngle = (int) (360.0f * batteryLevel / 100);
         // 270 degrees is 12 o'clock, so the arc grows clockwise from the top.
-        canvas.drawArc(oval, 270, sweepAngle, false, batPaint2);
+        canvas.drawArc(oval, 270, sweepAngle, false, ringPaint);
 
     }
 

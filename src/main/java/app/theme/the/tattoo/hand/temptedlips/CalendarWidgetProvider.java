@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -139,7 +140,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         if (canvas == null) {
             canvas = new Canvas(bitmap);
         }
-        bitmap.eraseColor(0x00000000);
+        bitmap.eraseColor(Color.TRANSPARENT);
 
         drawContent(context);
         return bitmap;
@@ -151,10 +152,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
         Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget3_bg_3);
         Matrix matrix = new Matrix();
 
-        float scaledWidth = 1f;
-        float scaledHeight = 1f;
         // A 1 by 1 scale makes this copy the same size as the decoded background.
-        matrix.postScale(scaledWidth, scaledHeight);
+        matrix.postScale(1f, 1f);
         bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), matrix, true);
         int bgWidth = bgBitmap.getWidth();
         int bgHeight = bgBitmap.getHeight();
@@ -166,10 +165,9 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 
         String dateNum = DateFormatter.getInstance().getDay();
         String month = DateFormatter.getInstance().getMonth();
-        DateFormatter.getInstance().getYear();
         String dayName = DateFormatter.getInstance().getWeekday();
         Rect rect = new Rect();
-        int realityPosition = 0;
+        int todayColumn = 0;
         // The highlight column is found by matching the weekday against the English abbreviations,
         // which getWeekday gives in any locale.
         for (int i = 0; i < dayNames.length; i++) {
@@ -178,7 +176,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             // Columns start at 1% of the background width and step 15%, so column 6 starts at 91%.
             int left = (int) (bgWidth * (i * 15 + 1) / 100f) + offsetX;
             if (dayChar.equals(dayName)) {
-                realityPosition = i;
+                todayColumn = i;
                 Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 arcPaint.setColor(context.getResources().getColor(R.color.hour_font_color));
                 RectF rectF = new RectF(left, top, left + ScreenUtils.dpToPx(20.0F),
@@ -193,13 +191,13 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.time_font_color));
             paint.setTextSize(context.getResources().getDimension(R.dimen.day_font_size_3));
             Calendar calendar = Calendar.getInstance();
-            if (i == realityPosition) {
+            if (i == todayColumn) {
                 calendar.setTime(new Date());
             } else {
                 calendar.setTime(new Date());
                 // Each column shows today plus its offset from today's column; with today at
                 // column 3, column 0 shows the date three days earlier.
-                calendar.add(Calendar.DATE, (i - realityPosition));
+                calendar.add(Calendar.DATE, (i - todayColumn));
             }
             String dayNumString = DayNameFormatter.format(calendar.getTimeInMillis(), "dd",
                     Locale.ENGLISH);

@@ -178,8 +178,6 @@ public class ClockWidgetProvider extends AppWidgetProvider {
         // a negative offset and is clipped.
         int baseX = margin + (widgetWidth - bgWidth) / 2;
         int baseY = margin + (widgetHeight - bgHeight) / 2;
-        int centerX = margin + widgetWidth / 2;
-        int centerY = margin + widgetHeight / 2;
 
         canvas.drawBitmap(resizedBg, baseX, baseY, paint);
 

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -77,7 +75,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         return buildViews(context);
     }
 
-    private static WeatherWidgetProvider.WidgetState state = WidgetState.UNKOWN;
+    private static WidgetState state = WidgetState.UNKOWN;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -107,11 +105,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * A true flag forces a weather request while drawing. A false flag requests only when nothing
-     * is cached and the state is still UNKOWN.
+     * A true forceRequest forces a weather request while drawing. A false one requests only when
+     * nothing is cached and the state is still UNKOWN.
      */
-    public static void refreshWidgetWithFlag(Context context, boolean flag) {
-        pushViews(context, createViews(context, flag));
+    public static void refreshWidgetWithFlag(Context context, boolean forceRequest) {
+        pushViews(context, createViews(context, forceRequest));
     }
 
     public static void refreshWidget(Context context) {
@@ -182,13 +180,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     /**
      * 创建为RemoteViews，用于显示widget
      * @param context 小部件的context
-     * @param show  是否强制请求天气
+     * @param forceRequest  是否强制请求天气
      * @return RemoteViews
      */
-    private static RemoteViews createViews(Context context, boolean show) {
+    private static RemoteViews createViews(Context context, boolean forceRequest) {
         // 创建RemoteViews
         RemoteViews rvs = new RemoteViews(context.getPackageName(), R.layout.widget2_main_2);
-        prepareFormats(context, show);
+        prepareFormats(context, forceRequest);
         Bitmap weatherBitmap = renderBitmap(context);
         // 绘制位图
         rvs.setImageViewBitmap(R.id.widget2_2, weatherBitmap);
@@ -215,7 +213,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     // 设置日期时间格式，必要时请求天气
-    private static void prepareFormats(Context context, Boolean show) {
+    private static void prepareFormats(Context context, Boolean forceRequest) {
         // 检查24小时格式，否则使用12小时格式
         if (DateFormat.is24HourFormat(context)) {
             DateFormatter.getInstance().setTimeFormat("HH", "mm");
@@ -229,7 +227,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         DateFormatter.getInstance().setContext(context);
         DateFormatter.getInstance().setDayFormat("EEEE");
         // 判断天气
-        if ((WeatherManager.getInstance(context).getCurrentCondition() == null && state == WidgetState.UNKOWN) || show) {
+        if ((WeatherManager.getInstance(context).getCurrentCondition() == null && state == WidgetState.UNKOWN) || forceRequest) {
             requestWeather(context);              // 获取天气
         }
     }
@@ -293,8 +291,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // 应用padding偏移
         int drawLeft = padding + ((widgetWidth - backgroundBitmapWidth) / 2);
         int drawTop = padding + ((widgetHeight - backgroundBitmapHeight) / 2);
-        int centerX = padding + widgetWidth / 2;
-        int centerY = padding + widgetHeight / 2;
 
 
         // 绘制背景
@@ -326,12 +322,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.getTextBounds(day1, 0, day1.length(), textBounds);
             // The baseline is the text height below a point 10% down the background, so the top of
             // the text sits at about that 10% line.
-            int drawPx = (int) ((backgroundBitmapHeight * 10) / 100f) + drawTop + textBounds.height();
+            int dayTextY = (int) ((backgroundBitmapHeight * 10) / 100f) + drawTop + textBounds.height();
 
 
 
             // 绘制
-            widgetCanvas.drawText(day1, (int) ((backgroundBitmapWidth * 25) / 100f) + drawLeft, drawPx, paint);
+            widgetCanvas.drawText(day1, (int) ((backgroundBitmapWidth * 25) / 100f) + drawLeft, dayTextY, paint);
         }
         calendar.add(Calendar.DAY_OF_WEEK, 1);
         String day2 = DayNameFormatter.format(calendar.getTimeInMillis(), "EEE", Locale.ENGLISH);
@@ -344,9 +340,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.week2_font_size));
             // 字体高度
             paint.getTextBounds(day2, 0, day2.length(), textBounds);
-            int drawPx = (int) ((backgroundBitmapHeight * 10) / 100f) + drawTop + textBounds.height();
+            int dayTextY = (int) ((backgroundBitmapHeight * 10) / 100f) + drawTop + textBounds.height();
             // 绘制
-            widgetCanvas.drawText(day2, (int) ((backgroundBitmapWidth * 50) / 100f) + drawLeft, drawPx, paint);
+            widgetCanvas.drawText(day2, (int) ((backgroundBitmapWidth * 50) / 100f) + drawLeft, dayTextY, paint);
         }
         calendar.add(Calendar.DAY_OF_WEEK, 1);
         String day3 = DayNameFormatter.format(calendar.getTimeInMillis(), "EEE", Locale.ENGLISH);
@@ -358,8 +354,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.week2_font_size));
             // 字体高度
             paint.getTextBounds(day3, 0, day3.length(), textBounds);
-            int drawPx = (int) ((backgroundBitmapHeight * 10) / 100f) + drawTop + textBounds.height();
-            widgetCanvas.drawText(day3, (int) ((backgroundBitmapWidth * 75) / 100f) + drawLeft, drawPx, paint);
+            int dayTextY = (int) ((backgroundBitmapHeight * 10) / 100f) + drawTop + textBounds.height();
+            widgetCanvas.drawText(day3, (int) ((backgroundBitmapWidth * 75) / 100f) + drawLeft, dayTextY, paint);
         }
         // 绘制天气
         Matrix matrixWeather = new Matrix();
@@ -369,7 +365,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         WeatherForecast weatherForecast = WeatherManager.getInstance(context).getForecast();
         if (weatherForecast != null) {
             String tempFlag = SettingsStore.getTempUnit(context.getContentResolver());
-            SettingsStore.getLocation(context.getContentResolver());
             List<DayForecast> dayForecasts = weatherForecast.getForecast();
             // Index 0 is skipped, so that indices 1 to 3 line up with the three day names drawn
             // above, tomorrow onward. The list needs at least four entries, or nothing is drawn.
@@ -401,15 +396,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
                     // The text reads as min°unit/max°unit. The unit letter is the stored flag
                     // itself, and it is compared with "C" to pick Celsius formatting.
-                    String hourText1 = SettingsStore.formatTemp((int) dayForecast1.forecastTemp.min, tempFlag.equals(celsiusUnit)) + "°" +
+                    String tempText1 = SettingsStore.formatTemp((int) dayForecast1.forecastTemp.min, tempFlag.equals(celsiusUnit)) + "°" +
                             tempFlag + "/" +
                             SettingsStore.formatTemp((int) dayForecast1.forecastTemp.max, tempFlag.equals(celsiusUnit)) + "°" +
                             tempFlag;
                     // 度量文本字符串的边界
-                    paint.getTextBounds(hourText1, 0, hourText1.length(), textBounds);
+                    paint.getTextBounds(tempText1, 0, tempText1.length(), textBounds);
                     // 文本的纵坐标
-                    int hourTextY1 = (int) ((backgroundBitmapHeight * 45) / 100f) + drawTop + textBounds.height();
-                    widgetCanvas.drawText(hourText1, (int) ((backgroundBitmapWidth * 25) / 100f) + drawLeft, hourTextY1, paint);
+                    int tempTextY1 = (int) ((backgroundBitmapHeight * 45) / 100f) + drawTop + textBounds.height();
+                    widgetCanvas.drawText(tempText1, (int) ((backgroundBitmapWidth * 25) / 100f) + drawLeft, tempTextY1, paint);
                 }
 
                 if (dayForecast2 != null) {
@@ -431,11 +426,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     paint.setTextAlign(Paint.Align.CENTER);
                     paint.setColor(context.getResources().getColor(R.color.min_font_color));
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
-                    String hourTextX2 = SettingsStore.formatTemp((int) dayForecast2.forecastTemp.min, tempFlag.equals(celsiusUnit)) + "°" +
+                    String tempText2 = SettingsStore.formatTemp((int) dayForecast2.forecastTemp.min, tempFlag.equals(celsiusUnit)) + "°" +
                             tempFlag + "/" + SettingsStore.formatTemp((int) dayForecast2.forecastTemp.max, tempFlag.equals(celsiusUnit)) + "°" + tempFlag;
-                    paint.getTextBounds(hourTextX2, 0, hourTextX2.length(), textBounds);
-                    int hourTextY2 = (int) ((backgroundBitmapHeight * 45) / 100f) + drawTop + textBounds.height();
-                    widgetCanvas.drawText(hourTextX2, (int) ((backgroundBitmapWidth * 50) / 100f) + drawLeft, hourTextY2, paint);
+                    paint.getTextBounds(tempText2, 0, tempText2.length(), textBounds);
+                    int tempTextY2 = (int) ((backgroundBitmapHeight * 45) / 100f) + drawTop + textBounds.height();
+                    widgetCanvas.drawText(tempText2, (int) ((backgroundBitmapWidth * 50) / 100f) + drawLeft, tempTextY2, paint);
                 }
 
                 if (dayForecast3 != null) {
@@ -457,11 +452,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     paint.setTextAlign(Paint.Align.CENTER);
                     paint.setColor(context.getResources().getColor(R.color.min_font_color));
                     paint.setTextSize(context.getResources().getDimension(R.dimen.temp05_font_size));
-                    String hourTextStringX3 = SettingsStore.formatTemp((int) dayForecast3.forecastTemp.min, tempFlag.equals(celsiusUnit)) + "°" +
+                    String tempText3 = SettingsStore.formatTemp((int) dayForecast3.forecastTemp.min, tempFlag.equals(celsiusUnit)) + "°" +
                             tempFlag + "/" + SettingsStore.formatTemp((int) dayForecast3.forecastTemp.max, tempFlag.equals(celsiusUnit)) + "°" + tempFlag;
-                    paint.getTextBounds(hourTextStringX3, 0, hourTextStringX3.length(), textBounds);
-                    int hourTextX3 = (int) ((backgroundBitmapHeight * 45) / 100f) + drawTop + textBounds.height();
-                    widgetCanvas.drawText(hourTextStringX3, (int) ((backgroundBitmapWidth * 75) / 100f) + drawLeft, hourTextX3, paint);
+                    paint.getTextBounds(tempText3, 0, tempText3.length(), textBounds);
+                    int tempTextY3 = (int) ((backgroundBitmapHeight * 45) / 100f) + drawTop + textBounds.height();
+                    widgetCanvas.drawText(tempText3, (int) ((backgroundBitmapWidth * 75) / 100f) + drawLeft, tempTextY3, paint);
                 }
             }
         }
@@ -474,10 +469,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         if (state != WidgetState.LOADDING) {
             // The state must be set before buildViews, or the nested call would start a second
             // request.
-            state = WeatherWidgetProvider.WidgetState.LOADDING;
+            state = WidgetState.LOADDING;
             buildViews(context);
-            // 获取共享的配置
-            SharedPreferences weatherPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             String location = WeatherLocationPreference.parseLocation(SettingsStore.getLocation(context.getContentResolver()));
             // With no saved location, the last known position is resolved to a city through the
             // client, and LocationSearchCallback takes over from there.
@@ -514,7 +507,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
     // 开始异步获取天气数据
     private static void fetchWeather(Context context, String location) {
-        SharedPreferences weatherPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
         if (weatherClient == null) {
             // As in requestWeather, a missing client is a failed request.
@@ -524,7 +516,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         }
         WeatherConfig weatherConfig = WeatherManager.getInstance(context).getConfig();
         weatherConfig.ApiKey = "YOUR_API_KEY";
-        String temperatureUnit = weatherPreferences.getString(context.getString(R.string.pref_key_temp_unit), "F");
         // Four days are requested, which is what the size check in drawWidget needs to draw three
         // future days.
         weatherConfig.maxResult = 4;
